@@ -1,0 +1,15 @@
+package net.fabricmc.fabric.api.client.command.v2;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+/**
+ * Stand-in for Fabric API's client command manager (not served on Maven Central).
+ */
+public final class ClientCommandManager {
+    private ClientCommandManager() {
+    }
+
+    public static LiteralArgumentBuilder<FabricClientCommandSource> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+}
