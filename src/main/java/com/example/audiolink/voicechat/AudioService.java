@@ -141,7 +141,7 @@ public final class AudioService {
 
     public void handleVoiceStart(EndpointConfig endpoint) {
         // The old channel is flushed and dropped, so the next frame builds a fresh one.
-        closeChannel(inboundChannels.remove(endpoint.endpointKey()));
+        afterQueuedFrames(() -> closeChannel(inboundChannels.remove(endpoint.endpointKey())));
     }
 
     public void handleVoiceFrame(EndpointConfig endpoint, int sequence, String opusBase64, boolean whispering) {
@@ -155,14 +155,27 @@ public final class AudioService {
     }
 
     public void handleVoiceStop(EndpointConfig endpoint) {
-        EntityAudioChannel channel = inboundChannels.get(endpoint.endpointKey());
-        if (channel != null) {
-            channel.flush();
-        }
+        afterQueuedFrames(() -> {
+            EntityAudioChannel channel = inboundChannels.get(endpoint.endpointKey());
+            if (channel != null) {
+                channel.flush();
+            }
+        });
     }
 
     public void handleInterrupt(EndpointConfig endpoint) {
-        closeChannel(inboundChannels.remove(endpoint.endpointKey()));
+        afterQueuedFrames(() -> closeChannel(inboundChannels.remove(endpoint.endpointKey())));
+    }
+
+    /**
+     * Runs on the server thread behind the frames already queued there, so start, stop and
+     * interrupt act in the order the endpoint sent them.
+     */
+    private void afterQueuedFrames(Runnable task) {
+        MinecraftServer currentServer = server;
+        if (currentServer != null) {
+            currentServer.execute(task);
+        }
     }
 
     public void handleEndpointClosed(EndpointConfig endpoint) {
@@ -211,10 +224,11 @@ public final class AudioService {
         // A sequence not above the last one seen for this speaker is dropped, e.g. 7 arriving
         // after 7 or after 9.
         long sequence = packet.getSequenceNumber();
-        Long previous = forwardedPluginSequences.put(speakerUuid, sequence);
+        Long previous = forwardedPluginSequences.get(speakerUuid);
         if (previous != null && sequence <= previous) {
             return;
         }
+        forwardedPluginSequences.put(speakerUuid, sequence);
 
         class_3222 speaker = resolvePlayerByUuid(speakerUuid);
         if (speaker == null) {
