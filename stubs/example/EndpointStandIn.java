@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,7 +60,7 @@ public final class EndpointStandIn extends WebSocketServer {
         switch (type) {
             case "voice_start" -> heardFrames.put(speaker, new CopyOnWriteArrayList<>());
             case "voice_frame" -> heardFrames.computeIfAbsent(speaker, ignored -> new CopyOnWriteArrayList<>()).add(json);
-            case "voice_stop" -> echo(connection, heardFrames.getOrDefault(speaker, new ArrayList<>()));
+            case "voice_stop" -> echo(connection, heardFrames.getOrDefault(speaker, List.of()));
             default -> {
             }
         }
@@ -78,7 +77,6 @@ public final class EndpointStandIn extends WebSocketServer {
                     "whispering", frame.get("whispering").getAsBoolean())));
         }
         connection.send(GSON.toJson(Map.of("type", "voice_stop")));
-        frames.clear();
     }
 
     @Override

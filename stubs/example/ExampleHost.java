@@ -55,7 +55,6 @@ public final class ExampleHost {
     public final class_3222 player;
     public final CommandDispatcher<class_2168> serverCommands = new CommandDispatcher<>();
     public final CommandDispatcher<FabricClientCommandSource> clientCommands = new CommandDispatcher<>();
-    private final StringBuilder output = new StringBuilder();
 
     public ExampleHost(Path runDirectory, String playerName) throws IOException, ReflectiveOperationException {
         loadEntrypoints();
@@ -63,8 +62,7 @@ public final class ExampleHost {
         ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, null);
         server = new MinecraftServer(runDirectory);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
-        player = new class_3222(new GameProfile(offlineUuid(playerName), playerName), 4, world, 0, 64, 0);
-        server.method_3760().join(player);
+        player = join(playerName, 4, world, 0);
         class_310 client = class_310.method_1551();
         client.field_1724 = player;
         client.server = server;
@@ -72,8 +70,14 @@ public final class ExampleHost {
         VOICECHAT_EVENTS.fire(new VoicechatServerStartedEvent(VOICECHAT));
     }
 
-    public static UUID offlineUuid(String playerName) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
+    /**
+     * A player with an offline-mode UUID joins the server at (x, 64, 0) in the given world.
+     */
+    public class_3222 join(String name, int permissionLevel, Object inWorld, double x) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        class_3222 joined = new class_3222(new GameProfile(uuid, name), permissionLevel, inWorld, x, 64, 0);
+        server.method_3760().join(joined);
+        return joined;
     }
 
     private static synchronized void loadEntrypoints() throws IOException, ReflectiveOperationException {
@@ -112,7 +116,7 @@ public final class ExampleHost {
      * else as a server command. Returns what came back: feedback, an error or the screen opened.
      */
     public String chat(String line) {
-        output.setLength(0);
+        StringBuilder output = new StringBuilder();
         if (!line.startsWith("/")) {
             return "<" + player.method_7334().getName() + "> " + line;
         }

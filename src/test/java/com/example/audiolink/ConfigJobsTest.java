@@ -12,9 +12,7 @@ import com.example.audiolink.client.ClientState;
 import com.example.audiolink.client.gui.EndpointConfigScreen;
 import com.example.audiolink.config.EndpointConfig;
 import com.example.audiolink.config.ServerConfig;
-import com.example.audiolink.config.ServerConfigStore;
 import com.example.audiolink.network.ConfigSnapshotPayload;
-import com.mojang.authlib.GameProfile;
 
 import example.EndpointStandIn;
 import example.ExampleHost;
@@ -27,23 +25,11 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2168;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
-import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.Test;
 
 class ConfigJobsTest extends HostTest {
     private static final EndpointConfig DISABLED = new EndpointConfig("disabled", "Player", "127.0.0.1", 9, false);
-
-    private ServerConfig savedConfig() {
-        return new ServerConfigStore(runDirectory.resolve("config")).load();
-    }
-
-    private class_3222 joinLocalPlayer(String name, int permissionLevel) {
-        class_3222 player = new class_3222(new GameProfile(ExampleHost.offlineUuid(name), name), permissionLevel, host.world, 0, 64, 0);
-        host.server.method_3760().join(player);
-        class_310.method_1551().field_1724 = player;
-        return player;
-    }
 
     @Test
     void serverStartCreatesAMissingConfigFileEmpty() throws Exception {
@@ -119,23 +105,23 @@ class ConfigJobsTest extends HostTest {
     @Test
     void configUpdateFromLevelTwoIsSanitizedSavedAppliedAndSentBack() throws Exception {
         start(DISABLED);
-        joinLocalPlayer("Op", 2);
+        class_310.method_1551().field_1724 = host.join("Op", 2, host.world, 0);
         EndpointConfig valid = new EndpointConfig("valid", "Op", "127.0.0.1", 9, false);
         ClientEntrypoint.saveConfig(new ServerConfig(List.of(valid, new EndpointConfig("blank", "", "127.0.0.1", 9, true))));
         waitFor(() -> ClientState.getConfig().endpoints().size() == 1);
         assertEquals(List.of(valid), ClientState.getConfig().endpoints());
-        assertEquals(List.of(valid), savedConfig().endpoints());
+        assertEquals(List.of(valid), savedEndpoints());
         assertEquals(List.of("valid"), List.copyOf(MainMod.getService().getConnectionStatusSnapshot().keySet()));
     }
 
     @Test
     void configUpdateFromLowerPlayerChangesNothingAndSendsTheCurrentConfig() throws Exception {
         start(DISABLED);
-        joinLocalPlayer("Guest", 1);
+        class_310.method_1551().field_1724 = host.join("Guest", 1, host.world, 0);
         ClientEntrypoint.saveConfig(new ServerConfig(List.of(new EndpointConfig("other", "Guest", "127.0.0.1", 9, false))));
         assertEquals(List.of(DISABLED), ClientState.getConfig().endpoints());
         host.tick();
-        assertEquals(List.of(DISABLED), savedConfig().endpoints());
+        assertEquals(List.of(DISABLED), savedEndpoints());
         assertEquals(List.of("disabled"), List.copyOf(MainMod.getService().getConnectionStatusSnapshot().keySet()));
     }
 }

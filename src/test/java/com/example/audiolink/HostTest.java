@@ -26,9 +26,17 @@ public abstract class HostTest {
     protected ExampleHost host;
     private final List<EndpointStandIn> endpoints = new ArrayList<>();
 
+    private ServerConfigStore store() {
+        return new ServerConfigStore(runDirectory.resolve("config"));
+    }
+
     protected void start(EndpointConfig... configured) throws Exception {
-        new ServerConfigStore(runDirectory.resolve("config")).save(new ServerConfig(List.of(configured)));
+        store().save(new ServerConfig(List.of(configured)));
         host = new ExampleHost(runDirectory, "Player");
+    }
+
+    protected List<EndpointConfig> savedEndpoints() {
+        return store().load().endpoints();
     }
 
     protected EndpointStandIn startEndpoint(String playerName) throws InterruptedException {

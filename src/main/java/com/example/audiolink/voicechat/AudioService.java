@@ -141,21 +141,17 @@ public final class AudioService {
 
     public void handleVoiceStart(EndpointConfig endpoint) {
         // The old channel is flushed and dropped, so the next frame builds a fresh one.
-        afterQueuedFrames(() -> closeChannel(inboundChannels.remove(endpoint.endpointKey())));
+        onServerThread(() -> closeChannel(inboundChannels.remove(endpoint.endpointKey())));
     }
 
     public void handleVoiceFrame(EndpointConfig endpoint, int sequence, String opusBase64, boolean whispering) {
-        MinecraftServer currentServer = server;
-        if (currentServer == null) {
-            return;
-        }
         // Decoding and sending happen on the server thread. Frames that arrive while no server is
         // set are dropped.
-        currentServer.execute(() -> playInboundFrame(endpoint, opusBase64, whispering));
+        onServerThread(() -> playInboundFrame(endpoint, opusBase64, whispering));
     }
 
     public void handleVoiceStop(EndpointConfig endpoint) {
-        afterQueuedFrames(() -> {
+        onServerThread(() -> {
             EntityAudioChannel channel = inboundChannels.get(endpoint.endpointKey());
             if (channel != null) {
                 channel.flush();
@@ -164,14 +160,14 @@ public final class AudioService {
     }
 
     public void handleInterrupt(EndpointConfig endpoint) {
-        afterQueuedFrames(() -> closeChannel(inboundChannels.remove(endpoint.endpointKey())));
+        onServerThread(() -> closeChannel(inboundChannels.remove(endpoint.endpointKey())));
     }
 
     /**
-     * Runs on the server thread behind the frames already queued there, so start, stop and
-     * interrupt act in the order the endpoint sent them.
+     * Runs on the server thread behind what is already queued there, so frames, start, stop and
+     * interrupt act in the order the endpoint sent them. Dropped while no server is set.
      */
-    private void afterQueuedFrames(Runnable task) {
+    private void onServerThread(Runnable task) {
         MinecraftServer currentServer = server;
         if (currentServer != null) {
             currentServer.execute(task);

@@ -10,7 +10,6 @@ import com.example.audiolink.api.AudioTelemetryApi;
 import com.example.audiolink.config.EndpointConfig;
 import com.example.audiolink.config.ServerConfig;
 import com.google.gson.JsonObject;
-import com.mojang.authlib.GameProfile;
 
 import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
@@ -38,12 +37,6 @@ class VoiceBridgeTest extends HostTest {
 
     private static EndpointConfig endpoint(String playerName, EndpointStandIn endpoint) {
         return new EndpointConfig(playerName, playerName, "127.0.0.1", endpoint.getPort(), true);
-    }
-
-    private class_3222 join(String name, Object world, double x) {
-        class_3222 player = new class_3222(new GameProfile(ExampleHost.offlineUuid(name), name), 0, world, x, 64, 0);
-        host.server.method_3760().join(player);
-        return player;
     }
 
     private static VoicechatConnection connection(class_3222 player) {
@@ -113,9 +106,9 @@ class VoiceBridgeTest extends HostTest {
         EndpointStandIn far = startEndpoint("Carl");
         EndpointStandIn elsewhere = startEndpoint("Dana");
         start(endpoint("Player", listener), endpoint("Bob", own), endpoint("Carl", far), endpoint("Dana", elsewhere));
-        class_3222 bob = join("Bob", host.world, 48);
-        join("Carl", host.world, 48 + 49);
-        join("Dana", new Object(), 48);
+        class_3222 bob = host.join("Bob", 0, host.world, 48);
+        host.join("Carl", 0, host.world, 48 + 49);
+        host.join("Dana", 0, new Object(), 48);
         waitFor(() -> connected("Player") && connected("Bob") && connected("Carl") && connected("Dana"));
 
         speak(bob, 1);
@@ -140,7 +133,7 @@ class VoiceBridgeTest extends HostTest {
     void pluginSoundsAreForwardedOncePerSequenceAndOtherSourcesIgnored() throws Exception {
         EndpointStandIn listener = startEndpoint("Player");
         start(endpoint("Player", listener));
-        class_3222 bob = join("Bob", host.world, 5);
+        class_3222 bob = host.join("Bob", 0, host.world, 5);
         waitFor(() -> connected("Player"));
         for (long sequence : new long[] {5, 5, 3, 4, 6}) {
             sound("plugin", bob, sequence);
@@ -182,7 +175,7 @@ class VoiceBridgeTest extends HostTest {
     void telemetryDrainsWhatEachEndpointsPlayerHeard() throws Exception {
         EndpointStandIn listener = startEndpoint("Player");
         start(endpoint("Player", listener));
-        class_3222 bob = join("Bob", host.world, 5);
+        class_3222 bob = host.join("Bob", 0, host.world, 5);
         waitFor(() -> connected("Player"));
         speak(bob, 1);
         speak(bob, 2);

@@ -9,7 +9,6 @@ import com.example.audiolink.HostTest;
 import com.example.audiolink.client.ClientState;
 import com.example.audiolink.config.ConfigSnapshotData;
 import com.example.audiolink.config.EndpointConfig;
-import com.example.audiolink.config.ServerConfigStore;
 
 import example.EndpointStandIn;
 
@@ -59,10 +58,6 @@ class EndpointConfigScreenTest extends HostTest {
         return context.texts();
     }
 
-    private List<EndpointConfig> saved() {
-        return new ServerConfigStore(runDirectory.resolve("config")).load().endpoints();
-    }
-
     @Test
     void formAddsSelectsAndRemovesEndpoints() throws Exception {
         start();
@@ -81,15 +76,15 @@ class EndpointConfigScreenTest extends HostTest {
         screen().method_25404(259, 0, 0);
         assertTrue(add.field_22763);
         click(add);
-        waitFor(() -> saved().size() == 1);
-        assertEquals("Alex", saved().get(0).playerName());
-        assertEquals(7000, saved().get(0).port());
+        waitFor(() -> savedEndpoints().size() == 1);
+        assertEquals("Alex", savedEndpoints().get(0).playerName());
+        assertEquals(7000, savedEndpoints().get(0).port());
 
         typeInto("Player name", "Sam");
         click(widget("Enabled"));
         click(widget("Add"));
-        waitFor(() -> saved().size() == 2);
-        assertFalse(saved().get(1).enabled());
+        waitFor(() -> savedEndpoints().size() == 2);
+        assertFalse(savedEndpoints().get(1).enabled());
 
         click(widget("Alex @ 127.0.0.1:7000 [ON]"));
         assertEquals("Alex", ((class_342) widget("Player name")).method_1882());
@@ -98,8 +93,8 @@ class EndpointConfigScreenTest extends HostTest {
                 new class_332.DrawnText("Player: Alex", TEXT_COLOR), new class_332.DrawnText("Port: 7000", TEXT_COLOR),
                 new class_332.DrawnText("Connected: False", OFF_COLOR))));
         click(widget("Remove"));
-        waitFor(() -> saved().size() == 1);
-        assertEquals("Sam", saved().get(0).playerName());
+        waitFor(() -> savedEndpoints().size() == 1);
+        assertEquals("Sam", savedEndpoints().get(0).playerName());
 
         click(widget("Close"));
         assertNull(class_310.method_1551().screen);
