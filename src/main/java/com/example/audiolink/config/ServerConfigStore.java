@@ -3,6 +3,7 @@ package com.example.audiolink.config;
 import com.example.audiolink.CoreLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -21,8 +22,8 @@ public final class ServerConfigStore {
 
     /**
      * A missing file is created holding an empty config. Empty JSON parses to null and yields an
-     * empty config. I/O failures are logged and also yield empty, but malformed JSON raises Gson's
-     * unchecked exception, which this catch does not cover.
+     * empty config. I/O failures and malformed JSON are logged and also yield empty; the file is
+     * left as it is.
      */
     public ServerConfig load() {
         try {
@@ -36,7 +37,7 @@ public final class ServerConfigStore {
                 ServerConfig config = GSON.fromJson(reader, ServerConfig.class);
                 return config == null ? ServerConfig.empty() : config.sanitize();
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             CoreLog.LOGGER.warn("Failed to load server config", e);
             return ServerConfig.empty();
         }

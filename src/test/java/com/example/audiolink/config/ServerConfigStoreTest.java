@@ -16,7 +16,7 @@ class ServerConfigStoreTest {
     Path runDirectory;
 
     @Test
-    void missingFileIsCreatedEmptyAndOnlyValidEntriesReadBack() {
+    void missingFileIsCreatedEmptyAndOnlyValidEntriesReadBack() throws Exception {
         ServerConfigStore store = new ServerConfigStore(runDirectory.resolve("config"));
         assertEquals(List.of(), store.load().endpoints());
         assertTrue(Files.exists(runDirectory.resolve("config/easyllmvoice-server.json")));
@@ -33,5 +33,11 @@ class ServerConfigStoreTest {
         assertEquals(List.of(
                 new EndpointConfig("a", "Alex", "127.0.0.1", 1, true),
                 new EndpointConfig("f", "Sam", "localhost", 65535, false)), store.load().endpoints());
+
+        Path file = runDirectory.resolve("config/easyllmvoice-server.json");
+        String truncated = "{\"endpoints\": [{\"id\": \"a\", \"host\": \"127.0";
+        Files.writeString(file, truncated);
+        assertEquals(List.of(), store.load().endpoints(), "a truncated file reads as empty");
+        assertEquals(truncated, Files.readString(file), "and is left as it is");
     }
 }

@@ -310,7 +310,8 @@ public final class EndpointConfigScreen extends class_437 {
 
     /**
      * Every content widget is hidden first. placeWidget then shows only those whose row overlaps
-     * the viewport, so widgets left out of buildRows stay hidden.
+     * the viewport and ends above the footer's buttons, so widgets left out of buildRows stay
+     * hidden.
      */
     private void updateWidgetLayout() {
         updateFrameBounds();
@@ -355,8 +356,9 @@ public final class EndpointConfigScreen extends class_437 {
         widget.method_46421(x);
         widget.method_46419(y);
         widget.method_25358(width);
-        // Hide widgets scrolled outside the content viewport
-        boolean visible = y + height >= contentTop && y <= contentBottom;
+        // Hide widgets scrolled outside the content viewport, and those that would hang down into
+        // the footer's close button at contentBottom + 8 and take its clicks
+        boolean visible = y + height >= contentTop && y + height <= contentBottom + 8;
         widget.field_22764 = visible;
         if (!visible) {
             // A widget scrolled out of view loses the flag that focusField sets, so it cannot keep

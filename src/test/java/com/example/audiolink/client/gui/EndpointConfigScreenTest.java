@@ -114,7 +114,7 @@ class EndpointConfigScreenTest extends HostTest {
 
     @Test
     void scrollWheelAndScrollbarDragMoveTheContent() throws Exception {
-        start();
+        start(new EndpointConfig("a", "Alex", "127.0.0.1", 9, false), new EndpointConfig("b", "Sam", "127.0.0.1", 9, false));
         host.chat("/easyllmvoice");
         class_339 nameBox = widget("Player name");
         int top = nameBox.getY();
@@ -129,5 +129,13 @@ class EndpointConfigScreenTest extends HostTest {
         screen().method_25406(barX, 400, 0);
         assertFalse(nameBox.field_22764, "scrolled out of view");
         assertTrue(widget("Remove").field_22764);
+
+        // One notch down from the top starts Sam's row 6 pixels above the viewport bottom; a
+        // click on the top of Close, in the footer below, must still close.
+        screen().method_25401(320, 200, 0, 100);
+        screen().method_25401(320, 200, 0, -1);
+        class_339 close = widget("Close");
+        assertTrue(screen().method_25402(close.getX() + 10, close.getY() + 2, 0));
+        assertNull(class_310.method_1551().screen);
     }
 }
