@@ -19,13 +19,13 @@ import net.minecraft.class_437;
 import net.minecraft.class_5676;
 
 public final class EndpointConfigScreen extends class_437 {
-    private static final int PANEL_BG = -267382760;
-    private static final int PANEL_BORDER = -8747367;
-    private static final int SECTION_COLOR = -1512204;
-    private static final int TEXT_COLOR = -2564375;
-    private static final int MUTED_TEXT_COLOR = -6642255;
-    private static final int OK_COLOR = -9712777;
-    private static final int OFF_COLOR = -1739917;
+    private static final int PANEL_BG = 0xF0101018;
+    private static final int PANEL_BORDER = 0xFF7A8699;
+    private static final int SECTION_COLOR = 0xFFE8ECF4;
+    private static final int TEXT_COLOR = 0xFFD8DEE9;
+    private static final int MUTED_TEXT_COLOR = 0xFF9AA5B1;
+    private static final int OK_COLOR = 0xFF6BCB77;
+    private static final int OFF_COLOR = 0xFFE57373;
 
     private static final int CONTENT_PADDING = 16;
     private static final int ROW_GAP = 8;
@@ -238,7 +238,7 @@ public final class EndpointConfigScreen extends class_437 {
         guiGraphics.method_27535(field_22793, class_2561.method_43471("easyllmvoice.screen.subtitle"), contentLeft, panelY + 28, MUTED_TEXT_COLOR);
 
         int footerTop = contentBottom + 10;
-        guiGraphics.method_25294(panelX + 1, footerTop - 6, panelX + panelWidth - 1, footerTop + 26, -1441128407);
+        guiGraphics.method_25294(panelX + 1, footerTop - 6, panelX + panelWidth - 1, footerTop + 26, 0xAA1A2029);
         guiGraphics.method_27535(field_22793, class_2561.method_43471("easyllmvoice.screen.bottom_hint"), contentLeft, footerTop, MUTED_TEXT_COLOR);
 
         super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
@@ -514,13 +514,13 @@ public final class EndpointConfigScreen extends class_437 {
         // The bar is at least 20 tall, but the hit test in isOverScrollbar uses the raw content
         // bounds.
         int barHeight = Math.max(20, contentBottom - contentTop);
-        guiGraphics.method_25294(barX, barY, barX + SCROLLBAR_WIDTH, barY + barHeight, 1714436678);
+        guiGraphics.method_25294(barX, barY, barX + SCROLLBAR_WIDTH, barY + barHeight, 0x66303A46);
 
         // Thumb size is proportional to the visible share of the content
-        int thumbHeight = Math.max(28, (int) ((float) barHeight / (float) (barHeight + maxScroll) * barHeight));
+        int thumbHeight = Math.max(28, (int) ((float) barHeight / (barHeight + maxScroll) * barHeight));
         int thumbRange = Math.max(1, barHeight - thumbHeight);
-        int thumbY = barY + (maxScroll == 0 ? 0 : (int) ((float) scrollY / (float) maxScroll * thumbRange));
-        guiGraphics.method_25294(barX, thumbY, barX + SCROLLBAR_WIDTH, thumbY + thumbHeight, -792211237);
+        int thumbY = barY + (maxScroll == 0 ? 0 : (int) ((float) scrollY / maxScroll * thumbRange));
+        guiGraphics.method_25294(barX, thumbY, barX + SCROLLBAR_WIDTH, thumbY + thumbHeight, 0xD0C7D0DB);
         guiGraphics.method_49601(barX, thumbY, SCROLLBAR_WIDTH, thumbHeight, 0xFFFFFFFF);
     }
 
@@ -549,9 +549,9 @@ public final class EndpointConfigScreen extends class_437 {
             // The thumb math here must match renderScrollbar, or the grab offset will not line up
             // with the drawn thumb.
             int barHeight = Math.max(20, contentBottom - contentTop);
-            int thumbHeight = Math.max(28, (int) ((float) barHeight / (float) (barHeight + maxScroll) * barHeight));
+            int thumbHeight = Math.max(28, (int) ((float) barHeight / (barHeight + maxScroll) * barHeight));
             int thumbRange = Math.max(1, barHeight - thumbHeight);
-            int thumbY = contentTop + (maxScroll == 0 ? 0 : (int) ((float) scrollY / (float) maxScroll * thumbRange));
+            int thumbY = contentTop + (maxScroll == 0 ? 0 : (int) ((float) scrollY / maxScroll * thumbRange));
             // Keeps the grab point under the cursor while dragging, so the thumb does not jump to
             // the cursor on the first move.
             scrollbarGrabOffset = mouseY - thumbY;
@@ -589,12 +589,12 @@ public final class EndpointConfigScreen extends class_437 {
     public boolean method_25403(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (draggingScrollbar) {
             int barHeight = Math.max(20, contentBottom - contentTop);
-            int thumbHeight = Math.max(28, (int) ((float) barHeight / (float) (barHeight + maxScroll) * barHeight));
+            int thumbHeight = Math.max(28, (int) ((float) barHeight / (barHeight + maxScroll) * barHeight));
             int thumbRange = Math.max(1, barHeight - thumbHeight);
             double thumbTop = mouseY - scrollbarGrabOffset;
             // Inverse of the render mapping, clamped to 0 to 1, so dragging beyond either end
             // stops at 0 or maxScroll.
-            double ratio = (thumbTop - contentTop) / (double) thumbRange;
+            double ratio = (thumbTop - contentTop) / thumbRange;
             ratio = Math.max(0.0, Math.min(1.0, ratio));
             scrollY = (int) (ratio * maxScroll);
             updateWidgetLayout();
