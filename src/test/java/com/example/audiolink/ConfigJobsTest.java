@@ -27,6 +27,7 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class ConfigJobsTest extends HostTest {
     private static final EndpointConfig DISABLED = new EndpointConfig("disabled", "Player", "127.0.0.1", 9, false);
@@ -65,13 +66,13 @@ class ConfigJobsTest extends HostTest {
         class_310 client = class_310.method_1551();
         ClientState.setConfig(ServerConfig.empty());
         client.field_1724 = null;
-        class_304.press(86);
+        class_304.press(GLFW.GLFW_KEY_V);
         host.tick();
         client.field_1724 = host.player;
         host.tick();
         assertNull(client.screen, "a press with no player is used up");
 
-        class_304.press(86);
+        class_304.press(GLFW.GLFW_KEY_V);
         host.tick();
         assertInstanceOf(EndpointConfigScreen.class, client.screen);
         assertEquals(List.of(DISABLED), ClientState.getConfig().endpoints());

@@ -17,13 +17,15 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClientEntrypoint implements ClientModInitializer {
 	private static final Gson GSON = new Gson();
 	private static class_304 openConfigKey;
 
 	@Override
 	public void onInitializeClient() {
-		openConfigKey = KeyBindingHelper.registerKeyBinding(new class_304("key.easyllmvoice.open_config", 86, "category.easyllmvoice"));
+		openConfigKey = KeyBindingHelper.registerKeyBinding(new class_304("key.easyllmvoice.open_config", GLFW.GLFW_KEY_V, "category.easyllmvoice"));
 
 		ClientPlayNetworking.registerGlobalReceiver(ConfigSnapshotPayload.TYPE,
 				(payload, context) -> {
