@@ -5,7 +5,6 @@ import com.example.audiolink.config.EndpointConfig;
 import com.example.audiolink.config.ServerConfig;
 import com.google.gson.Gson;
 
-import de.maxhenkel.voicechat.api.ServerPlayer;
 import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 import de.maxhenkel.voicechat.api.audiochannel.EntityAudioChannel;
@@ -380,8 +379,7 @@ public final class AudioService {
         // re-pointed at the bound player looked up for this frame.
         EntityAudioChannel channel = inboundChannels.compute(endpoint.endpointKey(), (key, current) -> {
             if (current == null || current.isClosed()) {
-                ServerPlayer serverPlayer = api.fromServerPlayer(boundPlayer);
-                return api.createEntityAudioChannel(channelId(endpoint), serverPlayer);
+                return api.createEntityAudioChannel(channelId(endpoint), api.fromServerPlayer(boundPlayer));
             }
             current.updateEntity(api.fromServerPlayer(boundPlayer));
             return current;
@@ -495,8 +493,7 @@ public final class AudioService {
         }
 
         if (senderConnection != null && senderConnection.getPlayer() != null) {
-            Object rawPlayer = senderConnection.getPlayer().getPlayer();
-            if (rawPlayer instanceof class_3222 player) {
+            if (senderConnection.getPlayer().getPlayer() instanceof class_3222 player) {
                 return player.method_7334().getName();
             }
         }

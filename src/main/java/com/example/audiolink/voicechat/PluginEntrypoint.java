@@ -11,7 +11,6 @@ import de.maxhenkel.voicechat.api.events.EventRegistration;
 import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStoppedEvent;
-import de.maxhenkel.voicechat.api.packets.EntitySoundPacket;
 import de.maxhenkel.voicechat.api.packets.MicrophonePacket;
 
 import java.util.UUID;
@@ -71,6 +70,6 @@ public final class PluginEntrypoint implements VoicechatPlugin {
         if (!"plugin".equals(event.getSource())) {
             return;
         }
-        MainMod.getService().handlePluginSoundPacket(event.getSenderConnection(), (EntitySoundPacket) event.getPacket());
+        MainMod.getService().handlePluginSoundPacket(event.getSenderConnection(), event.getPacket());
     }
 }
