@@ -104,7 +104,7 @@ public final class EndpointConfigScreen extends class_437 {
             // Copied into a per-iteration local because the lambda needs an effectively final
             // value and i keeps changing.
             int index = i;
-            class_4185 button = class_4185.method_46430(class_2561.method_43473(), value -> {
+            class_4185 endpointButton = class_4185.method_46430(class_2561.method_43473(), button -> {
                 this.selectedIndex = index;
                 this.loadSelectionIntoForm();
                 this.updateEndpointButtonMessages();
@@ -112,10 +112,10 @@ public final class EndpointConfigScreen extends class_437 {
                 this.updateWidgetLayout();
                 this.focusField(this.playerNameBox);
             }).method_46434(0, 0, 200, 20).method_46431();
-            endpointButtons.add(method_37063(button));
+            endpointButtons.add(method_37063(endpointButton));
         }
 
-        addButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.add"), value -> {
+        addButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.add"), button -> {
             if (!isFormValid()) {
                 return;
             }
@@ -129,7 +129,7 @@ public final class EndpointConfigScreen extends class_437 {
             rebuildScreen();
         }).method_46434(0, 0, 98, 20).method_46431());
 
-        removeButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.remove"), value -> {
+        removeButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.remove"), button -> {
             if (selectedIndex < 0 || selectedIndex >= endpoints.size()) {
                 return;
             }
@@ -142,12 +142,12 @@ public final class EndpointConfigScreen extends class_437 {
             rebuildScreen();
         }).method_46434(0, 0, 98, 20).method_46431());
 
-        reloadButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.refresh"), value -> {
+        reloadButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.refresh"), button -> {
             ClientEntrypoint.requestConfig();
             rebuildScreen();
         }).method_46434(0, 0, 90, 20).method_46431());
 
-        closeButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.close"), value -> {
+        closeButton = method_37063(class_4185.method_46430(class_2561.method_43471("easyllmvoice.screen.close"), button -> {
             class_310.method_1551().method_1507(null);
         }).method_46434(0, 0, 90, 20).method_46431());
 
