@@ -41,8 +41,8 @@ public final class ClientEntrypoint implements ClientModInitializer {
 				});
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
-			// Drains every queued press this tick. Presses while field_1724 is null are used up
-			// without opening anything.
+			// Drains every queued press this tick. Presses while the client has no player are used
+			// up without opening anything.
 			while (openConfigKey.method_1436()) {
 				if (client.field_1724 == null) {
 					continue;

@@ -445,8 +445,8 @@ public final class AudioService {
     }
 
     /**
-     * Delivery requires the bound player to be online, not the speaker, on the same method_37908()
-     * object and within the voice distance.
+     * Delivery requires the bound player to be online, not the speaker, in the same world object
+     * and within the voice distance.
      */
     private boolean shouldDeliverToEndpoint(class_3222 speaker, EndpointConfig endpoint) {
         class_3222 target = resolvePlayerByName(endpoint.playerName());
@@ -462,7 +462,7 @@ public final class AudioService {
             return false;
         }
 
-        // The method_5858 result is compared to the squared limit: a distance of 48 gives 2304.
+        // The squared distance is compared to the squared limit: a distance of 48 gives 2304.
         double maxDistance = voicechatServerApi == null ? 48.0D : voicechatServerApi.getVoiceChatDistance();
         return speaker.method_5858(target) <= maxDistance * maxDistance;
     }

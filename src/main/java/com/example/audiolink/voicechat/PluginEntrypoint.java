@@ -48,7 +48,7 @@ public final class PluginEntrypoint implements VoicechatPlugin {
         if (uuid == null) {
             return;
         }
-        // The name stays null unless the sender's player is a class_3222; the UUID is still
+        // The name stays null unless the sender's player is a server player; the UUID is still
         // forwarded.
         String playerName = null;
         if (senderConnection.getPlayer().getPlayer() instanceof class_3222 player) {

@@ -257,8 +257,8 @@ public final class EndpointConfigScreen extends class_437 {
     }
 
     /**
-     * panelY is fixed at 28, so panelHeight always comes out as field_22790 - 40. Example:
-     * field_22789 600 and field_22790 300 give panelX 60, panelWidth 480, contentLeft 76,
+     * panelY is fixed at 28, so panelHeight always comes out as the screen height - 40. Example:
+     * a 600 by 300 screen gives panelX 60, panelWidth 480, contentLeft 76,
      * contentWidth 432, contentTop 76, contentBottom 246.
      */
     private void updateFrameBounds() {
@@ -348,7 +348,7 @@ public final class EndpointConfigScreen extends class_437 {
         // pixels in and is 213 wide.
         int buttonWidth = (contentWidth - 6) / 2;
         placeFooterWidget(closeButton, contentLeft + buttonWidth + 6, bottomY, contentWidth - buttonWidth - 6);
-        // Called last because it copies field_22764, which the layout above has just set.
+        // Called last because it copies the visible flags, which the layout above has just set.
         updateWidgetState();
     }
 
@@ -390,7 +390,7 @@ public final class EndpointConfigScreen extends class_437 {
         boolean hasSelection = selectedIndex >= 0 && selectedIndex < endpoints.size();
         boolean formValid = isFormValid();
 
-        // Each control gets field_22763 only while it is visible. Add also needs a valid form, and
+        // Each control is active only while it is visible. Add also needs a valid form, and
         // remove needs an in-range selection.
         playerNameBox.method_1888(true);
         playerNameBox.field_22763 = playerNameBox.field_22764;
